@@ -1,0 +1,71 @@
+package com.belroria.source.system;
+
+import android.os.Looper;
+
+import java.io.File;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.HttpHandler;
+
+/**
+ * 文件下载辅助累
+ *
+ */
+public class FileDownLoadUtil {
+/**
+ * volatile so that the double-checked lock in getInstance never hands out a partly built instance.
+ */
+private static volatile FileDownLoadUtil instance = null;
+	
+	public static FileDownLoadUtil getInstance() {   
+		   if (instance == null) {    
+			   synchronized (FileDownLoadUtil.class) {     
+				   if (instance == null) {      
+					   instance = new FileDownLoadUtil();     
+				   }    
+			   }   
+		   }   
+		   return instance;  
+	}
+	
+    protected FileDownLoadUtil(){
+	}
+    /**
+     * 下载文件
+     * @param file_path 文件路径
+     * @param targetPath 本地目标路径
+     * @return 
+     */
+    public HttpHandler downLoad(String file_path,String targetPath){
+    	return downLoad(file_path,targetPath,null);
+    }
+    /**
+     * 下载文件
+     * @param file_path 文件路径
+     * @param targetPath 本地目标路径
+     * @param ajaxCallBack 回调函数
+     * @return
+     */
+    public HttpHandler downLoad(String file_path,String targetPath,AjaxCallBack<File> ajaxCallBack){
+    	FinalHttp fh = new FinalHttp();
+		fh.getHttpClient();
+		// 如果是主线程
+		
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()){
+			// On the main thread the download is only started, and its handler is returned at
+			// once.
+			return fh.download(file_path, targetPath, ajaxCallBack);
+		} else {
+			// 如果不是主线程则，设置当前线程可以存在
+			Looper.prepare();
+			HttpHandler hh =fh.download(file_path, targetPath, ajaxCallBack);
+			// loop() blocks until this thread's looper quits, so hh is returned only then.
+			// prepare() throws if the thread already has a looper, so call this at most once per
+			// worker thread.
+			Looper.loop();
+			return hh;
+		}
+		
+    }
+}
