@@ -78,8 +78,8 @@ public class PlaySpliceLoader {
 	}
 
 	/**
-	 * Replaces the worker thread; the old one stops at its next check of load. Resets the window
-	 * and queues the first batch.
+	 * Replaces the worker thread; the old one stops at its next check of load. Drops what the last
+	 * load left queued, resets the window and queues the first batch.
 	 */
 	public static void load(SpliceInfo _spliceInfo) {
 		synchronized (queue) {
@@ -88,6 +88,7 @@ public class PlaySpliceLoader {
 				loader = null;
 			}
 			
+			queue.clear();
 			downFinish = true;
 			hhhandler = null;
 			loader = new Loader(true);

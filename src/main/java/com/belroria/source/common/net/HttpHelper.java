@@ -24,6 +24,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Every request reuses one client and one context, so cookies from earlier calls are sent on later
@@ -128,6 +129,9 @@ public class HttpHelper {
 		if (response.getStatusLine().getStatusCode() == 200) {
 		
 			is = response.getEntity().getContent();
+		} else {
+			// Releases the connection, so that the next request on this client can run.
+			EntityUtils.consume(response.getEntity());
 		}
 		
 		return new HttpResult(response.getStatusLine().getStatusCode(), is);
@@ -158,6 +162,8 @@ public class HttpHelper {
 		InputStream is = null;
 		if (response.getStatusLine().getStatusCode() == 200) {
 			is = response.getEntity().getContent();
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		
 		return new HttpResult(response.getStatusLine().getStatusCode(), is);
@@ -176,6 +182,8 @@ public class HttpHelper {
 		
 		if (response.getStatusLine().getStatusCode() == 200) { 
 			is = response.getEntity().getContent();
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		
 		return new HttpResult(response.getStatusLine().getStatusCode(), is);
@@ -228,6 +236,8 @@ public class HttpHelper {
 
 		if (response.getStatusLine().getStatusCode() == 200) {
 			is = response.getEntity().getContent();
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 
 		return new HttpResult(response.getStatusLine().getStatusCode(), is);
