@@ -21,11 +21,11 @@ public class HttpUtils {
 
 	private final PoolingClientConnectionManager connections = new PoolingClientConnectionManager();
 	private final DefaultHttpClient httpClient = new DefaultHttpClient(connections);
-	private ExecutorService pool = Executors.newFixedThreadPool(3);
+	private ExecutorService pool;
 	private int retryCount = 3;
 
 	public HttpUtils() {
-		connections.setDefaultMaxPerRoute(3);
+		configRequestThreadPoolSize(3);
 	}
 
 	/** How many times a download is tried again after an I/O error. */
