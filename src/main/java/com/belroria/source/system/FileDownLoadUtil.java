@@ -59,7 +59,26 @@ private static volatile FileDownLoadUtil instance = null;
 		} else {
 			// 如果不是主线程则，设置当前线程可以存在
 			Looper.prepare();
-			HttpHandler hh =fh.download(file_path, targetPath, ajaxCallBack);
+			final Looper looper = Looper.myLooper();
+			final AjaxCallBack<File> told = ajaxCallBack;
+			// The download's end quits this thread's looper, after the caller's callback is told.
+			HttpHandler hh =fh.download(file_path, targetPath, new AjaxCallBack<File>() {
+				@Override
+				public void onSuccess(File t) {
+					if (told != null) {
+						told.onSuccess(t);
+					}
+					looper.quit();
+				}
+
+				@Override
+				public void onFailure(Throwable t, String strMsg) {
+					if (told != null) {
+						told.onFailure(t, strMsg);
+					}
+					looper.quit();
+				}
+			});
 			// loop() blocks until this thread's looper quits, so hh is returned only then.
 			// prepare() throws if the thread already has a looper, so call this at most once per
 			// worker thread.

@@ -32,9 +32,9 @@ public class PlaySpliceLoader {
 
 	public static int startDownPostion = 0;
 	public static int endDownPostion = 0;
-	public static boolean isDownEnd = false;
+	public static volatile boolean isDownEnd = false;
 
-	public static boolean downFinish = true;
+	public static volatile boolean downFinish = true;
 
 	public static Map<String, String> playSpliceMap = new HashMap<String, String>();
 
@@ -78,8 +78,8 @@ public class PlaySpliceLoader {
 	}
 
 	/**
-	 * Replaces the worker thread; the old one stops at its next check of load. Drops what the last
-	 * load left queued, resets the window and queues the first batch.
+	 * Replaces the worker thread; the old one stops at its next check of load. Cancels the running
+	 * download, drops what the last load left queued, resets the window and queues the first batch.
 	 */
 	public static void load(SpliceInfo _spliceInfo) {
 		synchronized (queue) {
@@ -90,6 +90,9 @@ public class PlaySpliceLoader {
 			
 			queue.clear();
 			downFinish = true;
+			if (hhhandler != null) {
+				hhhandler.cancel();
+			}
 			hhhandler = null;
 			loader = new Loader(true);
 			playSpliceMap = new HashMap<String, String>();
@@ -118,7 +121,7 @@ public class PlaySpliceLoader {
 	 * to indexSize. Reaching the end sets isDownEnd, and after that later calls add nothing. With
 	 * indexSize 25 and 10 per step, the windows are 0–10, then 10–20, then 20–25 and done. Splices
 	 * that need no download go straight into playSpliceMap under the key "endfiletime_i". The rest
-	 * are queued.
+	 * are queued, also after close().
 	 */
 	public static void insertLondInfo(boolean isStart,int maxDowmNum) {
 
@@ -148,7 +151,7 @@ public class PlaySpliceLoader {
 							playSpliceMap
 									.put(spliceInfo.endfiletime + "_" + i, ps.path);
 						} else {
-							Loader.Holder _holder = loader.new Holder();
+							Loader.Holder _holder = new Loader.Holder();
 							_holder._id = spliceInfo.endfiletime + "_" + i;
 							_holder.url = ps.url;
 							_holder.locationUrl = ps.path;
@@ -177,7 +180,7 @@ public class PlaySpliceLoader {
 
 	private static class Loader extends Thread {
 
-		public boolean load = true;
+		public volatile boolean load = true;
 
 		public Loader(boolean load) {
 			this.load = load;
@@ -203,10 +206,10 @@ public class PlaySpliceLoader {
 					}
 
 					final Holder holder;
-					// 队首条目在下载成功后才移除
+					// 队首条目在下载结束后才移除
 					synchronized (queue) {
-						// The head stays queued until onSuccess removes it, so after onFailure the
-						// same entry is downloaded again.
+						// The head stays queued until its download ends: onSuccess and onFailure both
+						// remove it, so a splice that fails is skipped.
 						holder = queue.get(0);
 					}
 
@@ -220,7 +223,7 @@ public class PlaySpliceLoader {
 			}
 		}
 
-		private class Holder {
+		private static class Holder {
 
 			public String url;
 
@@ -255,7 +258,7 @@ public class PlaySpliceLoader {
 						synchronized (playSpliceMap) {
 							synchronized (queue) {
 								if (queue.size() > 0) {
-									queue.remove(0);
+									queue.remove(holder);
 								}
 								downFinish = true;
 							}
@@ -274,7 +277,10 @@ public class PlaySpliceLoader {
 									"onFailure action download end finish playSpliceMap: key:"
 											+ holder._id + "holder.url:" + holder.url
 											+ " ; locationUrl:" + holder.locationUrl+"error:"+error+";msg:"+msg);
-						downFinish = true;
+						synchronized (queue) {
+							queue.remove(holder);
+							downFinish = true;
+						}
 
 					}
 				});

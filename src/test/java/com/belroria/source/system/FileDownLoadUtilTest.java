@@ -3,8 +3,6 @@ package com.belroria.source.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Looper;
-
 import com.belroria.Loopback;
 
 import java.io.File;
@@ -39,21 +37,18 @@ public class FileDownLoadUtilTest {
 		loopback.close();
 	}
 
-	private AjaxCallBack<File> callBack(boolean quit) {
+	private AjaxCallBack<File> callBack() {
 		return new AjaxCallBack<File>() {
 			@Override
 			public void onSuccess(File file) {
 				told.set(file);
-				if (quit) {
-					Looper.myLooper().quit();
-				}
 			}
 		};
 	}
 
 	@Test
 	public void mainThreadReturnsAtOnceAndTellsTheCallback() throws Exception {
-		HttpHandler handler = FileDownLoadUtil.getInstance().downLoad(loopback.url("/file"), target.getPath(), callBack(false));
+		HttpHandler handler = FileDownLoadUtil.getInstance().downLoad(loopback.url("/file"), target.getPath(), callBack());
 
 		assertNotNull(handler);
 		Loopback.idleUntil(() -> told.get() != null);
@@ -62,10 +57,10 @@ public class FileDownLoadUtilTest {
 	}
 
 	@Test
-	public void workerThreadLoopsUntilTheCallbackQuits() throws Exception {
+	public void workerThreadReturnsOnceTheDownloadEnds() throws Exception {
 		AtomicReference<HttpHandler> handler = new AtomicReference<>();
 		Thread worker = new Thread(() -> handler.set(
-				FileDownLoadUtil.getInstance().downLoad(loopback.url("/file"), target.getPath(), callBack(true))));
+				FileDownLoadUtil.getInstance().downLoad(loopback.url("/file"), target.getPath(), callBack())));
 		worker.start();
 		worker.join(10000);
 

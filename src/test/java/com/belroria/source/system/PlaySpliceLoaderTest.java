@@ -76,7 +76,7 @@ public class PlaySpliceLoaderTest {
 	}
 
 	@Test
-	public void theWindowMovesByTenAndWidensByOnePerPathHandedOut() {
+	public void theWindowMovesByTenAndWidensByOnePerPathHandedOutEvenAfterClose() {
 		PlaySpliceLoader.load(splices(new String[25]));
 		assertNull(PlaySpliceLoader.getPlaySpliceLocation("99_10"));
 		PlaySpliceLoader.insertLondInfo(false);
@@ -87,20 +87,25 @@ public class PlaySpliceLoaderTest {
 		PlaySpliceLoader.insertLondInfo(false);
 		assertEquals(20, PlaySpliceLoader.startDownPostion);
 
-		PlaySpliceLoader.load(splices(new String[25]));
+		String[] urls = new String[25];
+		urls[11] = "/late";
+		PlaySpliceLoader.load(splices(urls));
+		PlaySpliceLoader.close();
 		PlaySpliceLoader.getPlaySpliceLocation("99_0");
 		assertEquals(11, PlaySpliceLoader.endDownPostion);
 		assertEquals(dir.resolve("s10").toString(), PlaySpliceLoader.getPlaySpliceLocation("99_10"));
 	}
 
 	@Test
-	public void aFailedSpliceIsDownloadedAgain() throws Exception {
-		loopback.answer("/flaky", "late", 500, 200);
+	public void aFailedSpliceIsSkippedAndTheNextIsDownloaded() throws Exception {
+		loopback.answer("/gone", "", 404);
+		loopback.answer("/b", "second", 200);
 
-		PlaySpliceLoader.load(splices("/flaky"));
+		PlaySpliceLoader.load(splices("/gone", "/b"));
 
-		assertEquals("late", whenReady(0));
-		assertEquals(2, loopback.hits.get("/flaky").get());
+		assertEquals("second", whenReady(1));
+		assertEquals(1, loopback.hits.get("/gone").get());
+		assertNull(PlaySpliceLoader.getPlaySpliceLocation("99_0"));
 	}
 
 	@Test
@@ -122,5 +127,24 @@ public class PlaySpliceLoaderTest {
 		PlaySpliceLoader.load(splices("/other"));
 		assertEquals("other", whenReady(0));
 		assertEquals(1, loopback.hits.get("/slow").get());
+	}
+
+	@Test
+	public void aNewLoadCancelsTheRunningDownload() throws Exception {
+		loopback.answer("/slow", "slow", 200);
+		loopback.answer("/next", "next", 200);
+		loopback.gate = new CountDownLatch(1);
+		SpliceInfo old = splices("/slow");
+		old.endfiletime = 7;
+		PlaySpliceLoader.load(old);
+		Loopback.idleUntil(() -> loopback.hits.get("/slow").get() == 1);
+
+		PlaySpliceLoader.load(splices("/next"));
+		loopback.gate.countDown();
+		assertEquals("next", whenReady(0));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(PlaySpliceLoader.getPlaySpliceLocation("7_0"));
+		assertEquals("next", new String(Files.readAllBytes(dir.resolve("s0"))));
 	}
 }

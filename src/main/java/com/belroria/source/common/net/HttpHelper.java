@@ -77,7 +77,8 @@ public class HttpHelper {
 	/**
 	 * Tries up to times requests and returns the first one with status 200. A non-200 status and
 	 * an IOException both count as a failed try. It sleeps 500 ms after each failed try, the last
-	 * one included, so times=3 adds up to 1.5 s of sleep. With times <= 0 no request is sent.
+	 * one included, so times=3 adds up to 1.5 s of sleep. An interrupt during that sleep ends the
+	 * tries and stays set. With times <= 0 no request is sent.
 	 */
 	public HttpResult sendPost(String url, byte[] data, int times) {
 		HttpResult ret = null;
@@ -96,6 +97,8 @@ public class HttpHelper {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Log.e(TAG, "sendPost Error: Thread Sleep Exception!", e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
@@ -210,6 +213,8 @@ public class HttpHelper {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Log.e(TAG, "sendPost Error: Thread Sleep Exception!", e);
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
