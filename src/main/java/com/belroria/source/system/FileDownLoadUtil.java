@@ -60,21 +60,20 @@ private static volatile FileDownLoadUtil instance = null;
 			// 如果不是主线程则，设置当前线程可以存在
 			Looper.prepare();
 			final Looper looper = Looper.myLooper();
-			final AjaxCallBack<File> told = ajaxCallBack;
 			// The download's end quits this thread's looper, after the caller's callback is told.
 			HttpHandler hh =fh.download(file_path, targetPath, new AjaxCallBack<File>() {
 				@Override
 				public void onSuccess(File t) {
-					if (told != null) {
-						told.onSuccess(t);
+					if (ajaxCallBack != null) {
+						ajaxCallBack.onSuccess(t);
 					}
 					looper.quit();
 				}
 
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
-					if (told != null) {
-						told.onFailure(t, strMsg);
+					if (ajaxCallBack != null) {
+						ajaxCallBack.onFailure(t, strMsg);
 					}
 					looper.quit();
 				}
