@@ -117,13 +117,13 @@ public class PlaySpliceLoader {
 	}
 
 	/**
-	 * Moves the window [startDownPostion, endDownPostion) forward by maxDowmNum splices, clamped
+	 * Moves the window [startDownPostion, endDownPostion) forward by maxDownNum splices, clamped
 	 * to indexSize. Reaching the end sets isDownEnd, and after that later calls add nothing. With
 	 * indexSize 25 and 10 per step, the windows are 0–10, then 10–20, then 20–25 and done. Splices
 	 * that need no download go straight into playSpliceMap under the key "endfiletime_i". The rest
 	 * are queued, also after close().
 	 */
-	public static void insertLondInfo(boolean isStart,int maxDowmNum) {
+	public static void insertLondInfo(boolean isStart,int maxDownNum) {
 
 		synchronized (queue) {
 
@@ -137,11 +137,11 @@ public class PlaySpliceLoader {
 						startDownPostion = endDownPostion;
 					}
 
-					if (startDownPostion + maxDowmNum > indexSize) {
+					if (startDownPostion + maxDownNum > indexSize) {
 						isDownEnd = true;
 						endDownPostion = indexSize;
 					} else {
-						endDownPostion = startDownPostion + maxDowmNum;
+						endDownPostion = startDownPostion + maxDownNum;
 					}
 
 					for (int i = startDownPostion; i < endDownPostion; i++) {
@@ -151,18 +151,18 @@ public class PlaySpliceLoader {
 							playSpliceMap
 									.put(spliceInfo.endfiletime + "_" + i, ps.path);
 						} else {
-							Loader.Holder _holder = new Loader.Holder();
-							_holder._id = spliceInfo.endfiletime + "_" + i;
-							_holder.url = ps.url;
-							_holder.locationUrl = ps.path;
+							Loader.Holder holder = new Loader.Holder();
+							holder.id = spliceInfo.endfiletime + "_" + i;
+							holder.url = ps.url;
+							holder.localPath = ps.path;
 							LogUtil.d("playsplice_",
 									" add playSpliceMap: key:"
-											+ _holder._id
+											+ holder.id
 											+ ";startDownPostion:"
 											+ startDownPostion
 											+ ";endDownPostion:"
 											+ endDownPostion);
-							queue.add(_holder);
+							queue.add(holder);
 						}
 					}
 					
@@ -219,7 +219,7 @@ public class PlaySpliceLoader {
 
 				}
 			} catch (Exception e) {
-				android.util.Log.e("TAG", "Something wrong with ImageLoader thread. " + e.getMessage());
+				Log.e("TAG", "Something wrong with ImageLoader thread. " + e.getMessage());
 			}
 		}
 
@@ -227,9 +227,9 @@ public class PlaySpliceLoader {
 
 			public String url;
 
-			public String _id;
+			public String id;
 			
-			public String locationUrl;
+			public String localPath;
 			
 		}
 	}
@@ -238,18 +238,16 @@ public class PlaySpliceLoader {
 
 	@SuppressWarnings("deprecation")
 	private static void action(final Loader.Holder holder) {
-		String fileUrl = holder.url;
-		
 		downFinish = false;
 
-		final File tempFile = new File(holder.locationUrl);
+		final File targetFile = new File(holder.localPath);
 		// Any old file at the target path is deleted before the download writes there.
-		if (tempFile.exists()) {
-			tempFile.delete();
+		if (targetFile.exists()) {
+			targetFile.delete();
 		}
 		
-		hhhandler = MyHttpUtils.getNewHttpUtils().download(fileUrl,
-				holder.locationUrl, true, false,
+		hhhandler = MyHttpUtils.getNewHttpUtils().download(holder.url,
+				holder.localPath, true, false,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -262,12 +260,12 @@ public class PlaySpliceLoader {
 								}
 								downFinish = true;
 							}
-							playSpliceMap.put(holder._id, holder.locationUrl);
+							playSpliceMap.put(holder.id, holder.localPath);
 
 							LogUtil.d("getAvioPath",
 									" action download end finish playSpliceMap: key:"
-											+ holder._id + "holder.url:" + holder.url
-											+ " ; locationUrl:" + holder.locationUrl);
+											+ holder.id + "holder.url:" + holder.url
+											+ " ; locationUrl:" + holder.localPath);
 						}
 					}
 
@@ -275,8 +273,8 @@ public class PlaySpliceLoader {
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.d("getAvioPath",
 									"onFailure action download end finish playSpliceMap: key:"
-											+ holder._id + "holder.url:" + holder.url
-											+ " ; locationUrl:" + holder.locationUrl+"error:"+error+";msg:"+msg);
+											+ holder.id + "holder.url:" + holder.url
+											+ " ; locationUrl:" + holder.localPath+"error:"+error+";msg:"+msg);
 						synchronized (queue) {
 							queue.remove(holder);
 							downFinish = true;
