@@ -259,8 +259,7 @@ public class HttpHelper {
 		httpPost.setHeader("EPlayer SDK Version", EplayerSetting.version);
 		httpPost.setHeader(HEADER_DEVICE_ID, DeviceUtil.getUDID());
 		httpPost.setHeader(HEADER_PROTOCOL_VERSION, String.valueOf(PROTOCOL_VERSION));
-		FileEntity fe = new FileEntity(file,"binary/octet-stream");
-		httpPost.setEntity(fe);
+		httpPost.setEntity(new FileEntity(file,"binary/octet-stream"));
 		//添加自定义的参数，供服务器端使用
 		httpPost.addHeader("fileName", file.getName());
 		httpPost.addHeader("hasStream", "1");

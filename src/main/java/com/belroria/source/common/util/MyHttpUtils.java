@@ -16,8 +16,7 @@ public class MyHttpUtils {
 	 * Each call makes a new instance, and the static finalHttp field is left untouched.
 	 */
 	public static FinalHttp getFinalHttp() {
-		FinalHttp finalHttp = new FinalHttp();
-		return finalHttp;
+		return new FinalHttp();
 	}
 
 	public static HttpUtils http;
