@@ -9,7 +9,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.HttpHandler;
 
 /**
- * 文件下载辅助累
+ * 文件下载辅助类
  *
  */
 public class FileDownLoadUtil {
@@ -33,21 +33,21 @@ private static volatile FileDownLoadUtil instance = null;
 	}
     /**
      * 下载文件
-     * @param file_path 文件路径
+     * @param fileUrl 文件地址
      * @param targetPath 本地目标路径
      * @return 
      */
-    public HttpHandler downLoad(String file_path,String targetPath){
-    	return downLoad(file_path,targetPath,null);
+    public HttpHandler downLoad(String fileUrl,String targetPath){
+    	return downLoad(fileUrl,targetPath,null);
     }
     /**
      * 下载文件
-     * @param file_path 文件路径
+     * @param fileUrl 文件地址
      * @param targetPath 本地目标路径
      * @param ajaxCallBack 回调函数
      * @return
      */
-    public HttpHandler downLoad(String file_path,String targetPath,AjaxCallBack<File> ajaxCallBack){
+    public HttpHandler downLoad(String fileUrl,String targetPath,AjaxCallBack<File> ajaxCallBack){
     	FinalHttp fh = new FinalHttp();
 		fh.getHttpClient();
 		// 如果是主线程
@@ -55,13 +55,13 @@ private static volatile FileDownLoadUtil instance = null;
 		if (Thread.currentThread() == Looper.getMainLooper().getThread()){
 			// On the main thread the download is only started, and its handler is returned at
 			// once.
-			return fh.download(file_path, targetPath, ajaxCallBack);
+			return fh.download(fileUrl, targetPath, ajaxCallBack);
 		} else {
 			// 如果不是主线程则，设置当前线程可以存在
 			Looper.prepare();
 			final Looper looper = Looper.myLooper();
 			// The download's end quits this thread's looper, after the caller's callback is told.
-			HttpHandler hh =fh.download(file_path, targetPath, new AjaxCallBack<File>() {
+			HttpHandler hh =fh.download(fileUrl, targetPath, new AjaxCallBack<File>() {
 				@Override
 				public void onSuccess(File t) {
 					if (ajaxCallBack != null) {
